@@ -1,0 +1,233 @@
+package com.alledex.uclassclientloginetoosforlg.jobservice;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.alledex.common.DebugLogger;
+import com.alledex.uclassclientloginetoosforlg.LoginPrefs;
+import com.alledex.uclassclientloginetoosforlg.service.AppCloseCallback;
+import com.alledex.uclassclientloginetoosforlg.service.UClassClientService;
+import com.alledex.uclassclientloginetoosforlg.worker.ServiceRestartWorker;
+
+public class AutoStartAndroid14Service extends Service implements AppCloseCallback {
+    private static final String TAG = AutoStartAndroid14Service.class.getSimpleName();
+
+    private AutoStartAndroid14ServiceImpl session = null;
+    private long startTime = 0;
+    private String userId;
+    private String userPassword;
+    private String authToken;
+    private String deviceKey;
+    private String serverAddress;
+    private String statusText = "";
+    private int startMode = 0;
+    private Intent pendingIntent = null;
+
+    private ServiceHandler handler;
+
+    public static boolean running = false;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    private final class ServiceHandler extends Handler
+    {
+        public static final int MSG_START = 0;
+        public static final int MSG_STOP = 1;
+
+        public ServiceHandler(Looper looper) {
+            super(looper);
+        }
+
+        @Override
+        public void handleMessage(Message msg)
+        {
+            switch (msg.what) {
+                case MSG_START:
+                    startSession();
+                    break;
+                case MSG_STOP:
+                    stopSession();
+                    break;
+            }
+        }
+    }
+
+    private void startSession() {
+        if(session == null) {
+            DebugLogger lg = new DebugLogger(this);
+            lg.log("AutoStartAndroid14Service start new", false);
+
+            session = new AutoStartAndroid14ServiceImpl(this, this, userId, userPassword, authToken, deviceKey, serverAddress, startMode, pendingIntent);
+            session.onServiceCreate();
+        }
+        else {
+            DebugLogger lg = new DebugLogger(this);
+            lg.log("AutoStartAndroid14Service start already", false);
+        }
+    }
+
+    private void stopSession() {
+        DebugLogger lg = new DebugLogger(this);
+        lg.log("AutoStartAndroid14Service stop", false);
+
+        if(session != null) {
+            session.destroySession();
+            session = null;
+        }
+
+        stopSelf();
+    }
+
+    public static boolean isRunning() {
+        return running;
+    }
+
+    @Override
+    public void onSessionFinished() {
+        if(handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    stopSession();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        if(session != null)
+            session.onConfigurationChanged(newConfig);
+
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        Log.d(TAG, "autostartservice start");
+        DebugLogger lg = new DebugLogger(this);
+        lg.log("autostartservice onCreate", false);
+
+        handler = new ServiceHandler(getMainLooper());
+        running = true;
+
+        startTime = SystemClock.elapsedRealtime();
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+
+        DebugLogger lg = new DebugLogger(this);
+        lg.log("AutoStartAndroid14Service onDestroy", false);
+
+        long elapsedTime = SystemClock.elapsedRealtime() - startTime;
+        Log.d(TAG, "AutoStartAndroid14Service stop " + ((float)elapsedTime / 1000.0f));
+
+        handler = null;
+
+        if(session != null)
+            stopSession();
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+
+        if(session == null) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+                // Not used below Android 8
+                stopSelf();
+
+                return START_STICKY;
+            }
+
+            if(UClassClientService.isRunning() == true) {
+                // The client service is already running, so this one is not needed
+                DebugLogger lg = new DebugLogger(this);
+                lg.log("AutoStartAndroid14Service. foreground service is running. stop", false);
+
+                stopSelf();
+
+                return START_STICKY;
+            }
+
+            userId = LoginPrefs.getUserId(this);
+            userPassword = LoginPrefs.getUserPassword(this);
+            authToken = LoginPrefs.getAuthToken(this);
+            deviceKey = LoginPrefs.getDeviceKey(this);
+            serverAddress = LoginPrefs.getServerAddress(this);
+            if (serverAddress.isEmpty() == true)
+                serverAddress = " ";
+
+            pendingIntent = null;
+
+            if(handler == null)
+                handler = new ServiceHandler(getMainLooper());
+
+            if (LoginPrefs.getAutoLogin(this).equals("true") == false) {
+                if (authToken == null || authToken.equals("") == true) {
+                    // No saved auth token: nothing to start
+                    handler.sendEmptyMessage(ServiceHandler.MSG_STOP);
+                }
+                else {
+                    handler.sendEmptyMessage(ServiceHandler.MSG_START);
+                }
+            }
+            else {
+                handler.sendEmptyMessage(ServiceHandler.MSG_START);
+
+                DebugLogger lg = new DebugLogger(this);
+                lg.log("a14service auto login. worker set.", false);
+
+                ServiceRestartWorker.schedule(this);
+            }
+
+            if(intent != null)
+                startService(intent);
+            else
+                startService(new Intent(this, AutoStartAndroid14Service.class));
+        }
+        else {
+            if (UClassClientService.isRunning() == true) {
+                // The client service took over, so stop the running session
+                DebugLogger lg = new DebugLogger(this);
+                lg.log("AutoStartAndroid14Service. foreground service is running. running -> stop", false);
+
+                stopSession();
+            }
+        }
+
+        return START_STICKY;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        return super.onUnbind(intent);
+    }
+}

@@ -1,0 +1,5 @@
+package com.alledex.uclassclientloginetoosforlg.jobservice;
+
+public final class PlaceholderC
+{
+}

@@ -1,0 +1,64 @@
+package com.alledex.uclassclientloginetoosforlg.knox;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.samsung.android.knox.EnterpriseDeviceManager;
+import com.samsung.android.knox.application.ApplicationPolicy;
+
+public class KnoxDeviceHelper {
+    private static final String TAG = "a";
+    private Context context;
+    private int apiLevel = 0;
+
+    public KnoxDeviceHelper(Context context) {
+        this.context = context;
+        loadApiLevel();
+    }
+
+    private void loadApiLevel() {
+        apiLevel = KnoxLicenseUtil.getApiLevel();
+    }
+
+    public int getNotificationVolume() {
+        AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+
+        return volume;
+    }
+
+    public boolean installApp(String packageName) {
+        EnterpriseDeviceManager enterpriseDeviceManager = EnterpriseDeviceManager.getInstance(context);
+        ApplicationPolicy mPol = enterpriseDeviceManager.getApplicationPolicy();
+        try {
+            boolean ret = mPol.installApplication(packageName, false);
+            return ret;
+        }
+        catch (SecurityException e) {
+            e.printStackTrace();
+        }
+
+        return false;
+    }
+
+    public boolean setNotificationVolume(int volume) {
+        AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, volume, 0);
+
+        return true;
+    }
+
+    public boolean startApp2(String packageName, String className) {
+        try {
+            EnterpriseDeviceManager enterpriseDeviceManager = EnterpriseDeviceManager.getInstance(context);
+            ApplicationPolicy applicationPolicy = enterpriseDeviceManager.getApplicationPolicy();
+
+            boolean ret = applicationPolicy.startApp(packageName, className);
+
+            return ret;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}

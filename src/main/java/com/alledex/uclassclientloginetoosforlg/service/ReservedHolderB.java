@@ -1,0 +1,4 @@
+package com.alledex.uclassclientloginetoosforlg.service;
+
+public final class ReservedHolderB {
+}
