@@ -13,11 +13,11 @@ import android.util.Log;
 
 import com.alledex.common.DebugLogger;
 import com.alledex.uclassclientloginetoosforlg.LoginPrefs;
-import com.alledex.uclassclientloginetoosforlg.service.AppCloseCallback;
+import com.alledex.uclassclientloginetoosforlg.service.ServiceCallback;
 import com.alledex.uclassclientloginetoosforlg.service.UClassClientService;
 import com.alledex.uclassclientloginetoosforlg.worker.ServiceRestartWorker;
 
-public class AutoStartAndroid14Service extends Service implements AppCloseCallback {
+public class AutoStartAndroid14Service extends Service implements ServiceCallback {
     private static final String TAG = AutoStartAndroid14Service.class.getSimpleName();
 
     private AutoStartAndroid14ServiceImpl session = null;
@@ -94,7 +94,7 @@ public class AutoStartAndroid14Service extends Service implements AppCloseCallba
     }
 
     @Override
-    public void onSessionFinished() {
+    public void onCloseApp() {
         if(handler != null) {
             handler.post(new Runnable() {
                 @Override
@@ -220,6 +220,10 @@ public class AutoStartAndroid14Service extends Service implements AppCloseCallba
                 lg.log("AutoStartAndroid14Service. foreground service is running. running -> stop", false);
 
                 stopSession();
+            }
+            else if (intent != null && intent.hasExtra("MPResultCode")) {
+                // The screen capture result, handed on by UsageStateSettingActivity
+                session.onMediaProjectionResult(intent.getIntExtra("MPResultCode", 0), (Intent)intent.getParcelableExtra("MPResultData"));
             }
         }
 

@@ -27,7 +27,7 @@ public class Rc4Crypto {
 	}	// decrypt(byte[])
 
 	public static byte[] decryptWithLength(byte[] data, int inputLength) {
-		return Rc4Cipher.decryptWithLength(rc4Key, data, data.length);
+		return Rc4Cipher.decryptWithLength(rc4Key, data, inputLength);
 	}	// decryptWithLength
 
 	public static String decryptToString(byte[] data) {
@@ -35,7 +35,7 @@ public class Rc4Crypto {
 	}	// decryptToString
 
 	public static String decryptToStringWithLength(byte[] data, int inputLength) {
-		return Rc4Cipher.decryptToStringWithLength(rc4Key, data, data.length);
+		return Rc4Cipher.decryptToStringWithLength(rc4Key, data, inputLength);
 	}	// decryptToStringWithLength
 
 	public static byte[] encrypt(byte[] data) {
@@ -43,7 +43,7 @@ public class Rc4Crypto {
 	}	// encrypt(byte[])
 
 	public static byte[] encryptWithLength(byte[] data, int inputLength) {
-		return Rc4Cipher.encryptWithLength(rc4Key, data, data.length);
+		return Rc4Cipher.encryptWithLength(rc4Key, data, inputLength);
 	}	//encryptWithLength
 
 	public static class Md5Hash {

@@ -1,0 +1,6 @@
+package com.alledex.uclassclientloginetoosforlg.service;
+
+public class ServiceMessages {
+    public static class ServiceEvent {
+    }
+}

@@ -1,0 +1,5 @@
+package helper;
+
+public class ElapsedTimerHolder {
+    public static boolean debugEnabled = false;
+}

@@ -1,0 +1,210 @@
+// Stand-in for the classroom servers the app talks to (relay-info web service, relay server,
+// teacher PC), for local testing only. It is NOT the real servers.
+// Run: java stubs/classroom/ClassroomStandIn.java <teacherId> [webPort relayPort teacherPort]
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ClassroomStandIn {
+    private final String teacherId;
+    private final HttpServer web;
+    private final ServerSocket relay;
+    private final ServerSocket teacher;
+    private final List<Writer> students = new CopyOnWriteArrayList<>();
+    private final List<String> received = new ArrayList<>();
+    private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
+    private volatile boolean print;
+
+    public ClassroomStandIn(String teacherId, int webPort, int relayPort, int teacherPort) {
+        this.teacherId = teacherId;
+        try {
+            InetAddress local = InetAddress.getByName("127.0.0.1");
+            teacher = new ServerSocket(teacherPort, 50, local);
+            relay = new ServerSocket(relayPort, 50, local);
+            web = HttpServer.create(new InetSocketAddress(local, webPort), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        web.createContext("/rsinfo/checkRsInfo.jsp", this::handleWeb);
+        web.start();
+        startAccepting(relay, true);
+        startAccepting(teacher, false);
+    }
+
+    public int webPort() { return web.getAddress().getPort(); }
+
+    public int relayPort() { return relay.getLocalPort(); }
+
+    public int teacherPort() { return teacher.getLocalPort(); }
+
+    public void send(String line) {
+        for (Writer out : students) {
+            write(out, line);
+        }
+    }
+
+    public List<String> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    public void close() {
+        web.stop(0);
+        try { relay.close(); } catch (IOException ignored) { }
+        try { teacher.close(); } catch (IOException ignored) { }
+        for (Socket s : sockets) {
+            try { s.close(); } catch (IOException ignored) { }
+        }
+    }
+
+    private void handleWeb(HttpExchange ex) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        String body;
+        if (!Objects.equals(q.get("val2"), md5(q.get("val1") + "." + q.get("val3")))) {
+            body = "result:false\ncode:2\n";
+        } else if (!teacherId.equals(q.get("val3"))) {
+            body = "result:false\ncode:1\n";
+        } else {
+            body = "result:true\nrsip:127.0.0.1\nrsport:" + relayPort() + "\n";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static String md5(String s) {
+        try {
+            return HexFormat.of().formatHex(
+                    MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void startAccepting(ServerSocket server, boolean isRelay) {
+        Thread t = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket s = server.accept();
+                    sockets.add(s);
+                    Thread c = new Thread(() -> serve(s, isRelay));
+                    c.setDaemon(true);
+                    c.start();
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private void serve(Socket s, boolean isRelay) {
+        Writer out = null;
+        try (s) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+            if (!isRelay) {
+                students.add(out);
+            }
+            String line;
+            while ((line = in.readLine()) != null) {
+                if (print) {
+                    System.out.println((isRelay ? "relay< " : "teacher< ") + line);
+                }
+                String[] w = line.split(" ");
+                if (isRelay) {
+                    if (w[0].equals("HELLO")) {
+                        write(out, "RSRESULT " + (w.length > 1 && w[1].equals(teacherId) ? 0 : 5));
+                    } else if (line.equals("CMD 300")) {
+                        write(out, "TEACHER 127.0.0.1 " + teacherPort() + " 127.0.0.1 " + teacherPort());
+                    }
+                } else {
+                    synchronized (received) {
+                        received.add(line);
+                    }
+                    if (w[0].equals("HELLO")) {
+                        write(out, "INFO 300 80");
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // client gone
+        } finally {
+            if (out != null) {
+                students.remove(out);
+            }
+            sockets.remove(s);
+        }
+    }
+
+    private static void write(Writer out, String line) {
+        synchronized (out) {
+            try {
+                out.write(line + "\n");
+                out.flush();
+            } catch (IOException e) {
+                // client gone; its reader thread removes it
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 1 && args.length != 4) {
+            System.err.println("usage: java ClassroomStandIn.java <teacherId> [webPort relayPort teacherPort]");
+            System.exit(2);
+        }
+        int[] p = {8090, 9010, 9011};
+        if (args.length == 4) {
+            for (int i = 0; i < 3; i++) {
+                p[i] = Integer.parseInt(args[i + 1]);
+            }
+        }
+        ClassroomStandIn c = new ClassroomStandIn(args[0], p[0], p[1], p[2]);
+        c.print = true;
+        System.out.println("Stand-in for teacher " + args[0] + ": web " + c.webPort()
+                + ", relay " + c.relayPort() + ", teacher " + c.teacherPort() + " on 127.0.0.1");
+        BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = stdin.readLine()) != null) {
+            c.send(line);
+        }
+        Thread.sleep(Long.MAX_VALUE); // stdin closed: keep serving until killed
+    }
+}
