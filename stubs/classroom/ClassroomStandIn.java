@@ -2,6 +2,8 @@
 // teacher PC), for local testing only. It is NOT the real servers.
 // Run: java stubs/classroom/ClassroomStandIn.java <teacherId> [webPort relayPort teacherPort]
 
+package classroom;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -67,6 +69,7 @@ public class ClassroomStandIn {
         }
     }
 
+    // Every request and line the students sent, prefixed "web< ", "relay< " or "teacher< "
     public List<String> received() {
         synchronized (received) {
             return new ArrayList<>(received);
@@ -100,6 +103,7 @@ public class ClassroomStandIn {
         } else {
             body = "result:true\nrsip:127.0.0.1\nrsport:" + relayPort() + "\n";
         }
+        record("web< " + q.get("val3") + " " + body.trim().replace('\n', ' '));
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/plain");
         ex.sendResponseHeaders(200, bytes.length);
@@ -145,9 +149,7 @@ public class ClassroomStandIn {
             }
             String line;
             while ((line = in.readLine()) != null) {
-                if (print) {
-                    System.out.println((isRelay ? "relay< " : "teacher< ") + line);
-                }
+                record((isRelay ? "relay< " : "teacher< ") + line);
                 String[] w = line.split(" ");
                 if (isRelay) {
                     if (w[0].equals("HELLO")) {
@@ -155,13 +157,8 @@ public class ClassroomStandIn {
                     } else if (line.equals("CMD 300")) {
                         write(out, "TEACHER 127.0.0.1 " + teacherPort() + " 127.0.0.1 " + teacherPort());
                     }
-                } else {
-                    synchronized (received) {
-                        received.add(line);
-                    }
-                    if (w[0].equals("HELLO")) {
-                        write(out, "INFO 300 80");
-                    }
+                } else if (w[0].equals("HELLO")) {
+                    write(out, "INFO 300 80");
                 }
             }
         } catch (IOException e) {
@@ -171,6 +168,15 @@ public class ClassroomStandIn {
                 students.remove(out);
             }
             sockets.remove(s);
+        }
+    }
+
+    private void record(String line) {
+        synchronized (received) {
+            received.add(line);
+        }
+        if (print) {
+            System.out.println(line);
         }
     }
 

@@ -234,7 +234,7 @@ public class ClientComm {
             }
         }
         catch (Exception e) {
-            listener.writeLog("ClientComm read: " + e.getMessage(), false);
+            // Closed: ended() tells whether by the server
         }
 
         if (ended(id) && !forcedClose) {

@@ -1,0 +1,108 @@
+package com.alledex.uclassclientloginetoosforlg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+// Jobs 3 and 4: relay lookup, relay and teacher connect
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private Classroom classroom;
+    private HttpServer web;
+    private final AtomicInteger requests = new AtomicInteger();
+
+    @After
+    public void tearDown() {
+        classroom.close();
+        if (web != null)
+            web.stop(0);
+    }
+
+    // A relay-info web service that answers every request with this status and body
+    private void webAnswers(int status, String body) throws Exception {
+        web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        web.start();
+        Classroom.proxy(web.getAddress().getPort());
+    }
+
+    @Test
+    public void looksUpTheRelayThenConnectsToTheTeacherAndReportsItself() {
+        classroom = new Classroom("T1").save("TeacherId", "T1").connected();
+        int relayPort = classroom.server.relayPort();
+
+        List<String> lines = classroom.server.received();
+        assertEquals("web< T1 result:true rsip:127.0.0.1 rsport:" + relayPort, lines.get(0));
+        assertTrue(lines.get(1).startsWith("relay< HELLO T1 5"));
+        assertEquals("relay< CMD 300", lines.get(2));
+        assertTrue(lines.get(3).startsWith("teacher< HELLO T1 5"));
+        List<String> commands = lines.stream().filter(l -> l.startsWith("teacher< CMD") && !l.startsWith("teacher< CMD 149"))
+                .map(l -> l.substring(13)).collect(Collectors.toList());
+        assertEquals(List.of("1", "7", "100", "101", "5 320 470 32", "102", "113 screen screenon"), commands);
+        assertTrue(lines.contains("teacher< CMD 149 {\"write\":true,\"usage\":true,\"overlay\":false,\"projection\":false,\"overlayRequired\":true}"));
+
+        assertEquals("127.0.0.1", classroom.saved("LastRsIpAddress"));
+        assertEquals(String.valueOf(relayPort), classroom.saved("LastRsPort"));
+        assertEquals("true", classroom.saved("auto"));
+    }
+
+    @Test
+    public void unknownTeacherAtTheRelayInfoServiceIsAskedAgain() {
+        classroom = new Classroom("T1").save("TeacherId", "T2").start();
+        classroom.await(() -> classroom.count("web< T2 result:false code:1") >= 2);
+
+        assertEquals(0, classroom.count("relay<"));
+        assertFalse(classroom.stopped());
+    }
+
+    @Test
+    public void relayInfoWithoutAnswerIsAskedAgain() throws Exception {
+        classroom = new Classroom("T1").save("TeacherId", "T1");
+        webAnswers(500, "");
+        classroom.start();
+        classroom.await(() -> requests.get() >= 2);
+
+        assertFalse(classroom.stopped());
+    }
+
+    @Test
+    public void webCode2ShowsItsMessageAndClosesTheApp() throws Exception {
+        classroom = new Classroom("T1").save("TeacherId", "T1");
+        webAnswers(200, "result:false\ncode:2\n");
+        classroom.start();
+        classroom.await(classroom::stopped);
+
+        assertEquals(classroom.context.getString(R.string.webcode_2), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, requests.get());
+    }
+
+    @Test
+    public void relayErrorCodeDisconnectsAndTriesAgain() {
+        classroom = new Classroom("T1").save("TeacherId", "T2").save("LastRsIpAddress", "127.0.0.1");
+        classroom.save("LastRsPort", String.valueOf(classroom.server.relayPort())).start();
+        classroom.await(() -> classroom.count("relay< HELLO T2 5") >= 2);
+
+        assertEquals(0, classroom.count("relay< CMD 300"));
+        assertEquals(0, classroom.count("web<"));
+    }
+}
