@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import classroom.ClassroomStandIn;
@@ -61,6 +62,13 @@ class Classroom {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 fail("timed out; the stand-in got " + server.received());
+            pass(1);
+        }
+    }
+
+    // Runs the main looper for steps of 100 ms of its clock, 10 ms of real time each
+    void pass(int steps) {
+        for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
@@ -71,6 +79,27 @@ class Classroom {
 
     void awaitLine(String line) {
         await(() -> server.received().contains(line));
+    }
+
+    // Sends a line to the session and waits for one more of the expected line
+    void answer(String line, String expected) {
+        long before = count("teacher< " + expected);
+        server.send(line);
+        await(() -> count("teacher< " + expected) > before);
+    }
+
+    // Waits until the app starts an activity of this class with this Type extra
+    Intent awaitActivity(Class<?> activity, String type) {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (activity.getName().equals(intent.getComponent().getClassName()) && type.equals(intent.getStringExtra("Type")))
+                    found[0] = intent;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     long count(String prefix) {
