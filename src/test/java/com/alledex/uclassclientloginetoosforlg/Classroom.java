@@ -67,7 +67,7 @@ class Classroom {
     }
 
     // Runs the main looper for steps of 100 ms of its clock, 10 ms of real time each
-    void pass(int steps) {
+    Classroom pass(int steps) {
         for (int i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -75,6 +75,7 @@ class Classroom {
             }
             catch (InterruptedException e) { }
         }
+        return this;
     }
 
     void awaitLine(String line) {
