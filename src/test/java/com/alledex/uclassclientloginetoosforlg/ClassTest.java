@@ -11,6 +11,7 @@ import classroom.ClassroomStandIn;
 import com.alledex.uclassclientloginetoosforlg.service.UClassClientService;
 
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -96,7 +97,17 @@ public class ClassTest {
     public void serverGoneIsConnectedAgainOnceItIsBack() {
         ClassroomStandIn gone = classroom.server;
         gone.close();
-        classroom.server = new ClassroomStandIn("T1", gone.webPort(), gone.relayPort(), gone.teacherPort());
+        for (int tries = 0; classroom.server == gone; tries++) {
+            try {
+                classroom.server = new ClassroomStandIn("T1", gone.webPort(), gone.relayPort(), gone.teacherPort());
+            }
+            catch (UncheckedIOException e) {
+                // Its ports are freed a moment after close
+                if (tries == 100)
+                    throw e;
+                classroom.pass(1);
+            }
+        }
         classroom.awaitLine("teacher< CMD 113 screen screenon");
         assertFalse(classroom.stopped());
     }
