@@ -4,10 +4,7 @@ import android.content.Context;
 
 // Splits a "Download/.../name" path into its name and its folders
 public class MediaStoreHelper {
-    private Context context;
-
     public MediaStoreHelper(Context context) {
-        this.context = context;
     }
 
     public String getFileName(String path) {

@@ -29,6 +29,7 @@ public class UsageStateSettingActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         String type = getIntent().getStringExtra("Type");
+        boolean capture = "MP".equals(type);
         Intent request;
         if ("Write".equals(type)) {
             request = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
@@ -39,7 +40,7 @@ public class UsageStateSettingActivity extends Activity {
         else if ("Overlay".equals(type)) {
             request = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
         }
-        else if ("MP".equals(type)) {
+        else if (capture) {
             request = ((MediaProjectionManager)getSystemService(MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
         }
         else {
@@ -51,8 +52,8 @@ public class UsageStateSettingActivity extends Activity {
 
         requestCount++;
         try {
-            state = "MP".equals(type) ? 2 : 1;
-            startActivityForResult(request, "MP".equals(type) ? REQUEST_MP : REQUEST_SETTINGS);
+            state = capture ? 2 : 1;
+            startActivityForResult(request, capture ? REQUEST_MP : REQUEST_SETTINGS);
         }
         catch (Exception e) {
             state = 0;
