@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
@@ -94,6 +98,34 @@ public class ConnectTest {
 
         assertEquals(classroom.context.getString(R.string.webcode_2), ShadowToast.getTextOfLatestToast());
         assertEquals(1, requests.get());
+    }
+
+    // Accepts connections, answers each with these lines and then stays silent
+    private static void serve(ServerSocket server, List<Socket> accepted, String answer) {
+        Thread thread = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    accepted.add(socket);
+                    socket.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            catch (IOException e) { }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Test
+    public void teacherPcThatNeverSendsInfoIsConnectedToAgain() throws Exception {
+        List<Socket> teacherConnections = new CopyOnWriteArrayList<>();
+        try (ServerSocket teacher = new ServerSocket(0); ServerSocket relay = new ServerSocket(0)) {
+            serve(teacher, teacherConnections, "");
+            serve(relay, new CopyOnWriteArrayList<>(), "RSRESULT 0\nTEACHER 127.0.0.1 " + teacher.getLocalPort() + " 127.0.0.1 " + teacher.getLocalPort() + "\n");
+            classroom = new Classroom("T1").save("TeacherId", "T1").save("LastRsIpAddress", "127.0.0.1");
+            classroom.save("LastRsPort", String.valueOf(relay.getLocalPort())).start();
+            classroom.await(() -> teacherConnections.size() >= 2);
+        }
     }
 
     @Test

@@ -82,6 +82,7 @@ public class ClientComm {
     private int connectTarget = 0;
     private volatile int connectState = STATE_DISCONNECTED;
     private int connectionId = 0;
+    private int closedId = 0;
     private Socket socket = null;
     private PrintWriter writer = null;
     private int screenWidth = 0;
@@ -126,7 +127,10 @@ public class ClientComm {
     }
 
     public void stop() {
-        disconnect();
+        synchronized (this) {
+            disconnect();
+            closedId = 0;
+        }
 
         if (screenReceiver != null) {
             try {
@@ -173,12 +177,18 @@ public class ClientComm {
         studentNumber = number;
         connectState = STATE_CONNECTING;
 
-        Thread thread = new Thread(() -> run(id, ip, port, key));
+        Thread thread = new Thread(() -> {
+            run(id, ip, port, key);
+            reportClosed(id);
+        });
         thread.setDaemon(true);
         thread.start();
     }
 
     public synchronized void disconnect() {
+        if (connectState != STATE_DISCONNECTED) {
+            closedId = connectionId;
+        }
         connectionId++;
         closeSocket();
     }
@@ -239,6 +249,17 @@ public class ClientComm {
 
         if (ended(id) && !forcedClose) {
             listener.onServerDisconnected();
+        }
+    }
+
+    // The session closed this connection itself while it was up or connecting: its end is reported like the others
+    private void reportClosed(int id) {
+        boolean report;
+        synchronized (this) {
+            report = id == closedId && !forcedClose;
+        }
+        if (report) {
+            listener.onDisconnected();
         }
     }
 
