@@ -76,7 +76,7 @@ public class PermissionChecker {
     }
 
     public boolean isAllGranted() {
-        return writePermission && usagePermission && overlayPermission;
+        return writePermission && usagePermission && overlayPermission && !overlayRequired;
     }
 
     public boolean isServiceCheckMode() {

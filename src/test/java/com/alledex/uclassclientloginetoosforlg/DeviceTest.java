@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 // Jobs 7, 8 and 9: device state, permissions, the app icon while the session runs
@@ -59,7 +60,7 @@ public class DeviceTest {
     }
 
     @Test
-    public void missingOverlayPermissionOpensItsSettingsScreenThroughMainActivity() {
+    public void missingOverlayPermissionOpensItsSettingsScreenAndItsGrantTurnsTheOverlayOn() {
         classroom.connected();
         Intent main = classroom.awaitActivity(MainActivity.class, "Overlay");
         assertEquals("call_usage_state_setting_activity", main.getStringExtra("Call"));
@@ -71,6 +72,9 @@ public class DeviceTest {
         Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, screen.getAction());
         assertEquals(1, UsageStateSettingActivity.state);
+
+        ShadowSettings.setCanDrawOverlays(true);
+        classroom.awaitLine("teacher< CMD 149 {\"write\":true,\"usage\":true,\"overlay\":true,\"projection\":false,\"overlayRequired\":false}");
     }
 
     @Test
