@@ -36,6 +36,17 @@ public class BitmapDrawerTest {
     }
 
     @Test
+    public void drawTiledOfAnImmutableSingleTileBitmap() {
+        Bitmap source = Bitmap.createBitmap(new int[] {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE}, 2, 2, Bitmap.Config.ARGB_8888);
+        Bitmap target = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+
+        drawer.drawTiled(new Canvas(target), new Rect(0, 0, 2, 2), source, null);
+
+        assertEquals(Color.GREEN, target.getPixel(1, 0));
+        assertEquals(Color.WHITE, target.getPixel(1, 1));
+    }
+
+    @Test
     public void rotationFollowsOrientation() {
         assertEquals(270, drawer.rotationForOrientation(0));
         assertEquals(0, drawer.rotationForOrientation(1));
