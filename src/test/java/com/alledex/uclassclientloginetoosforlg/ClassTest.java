@@ -88,7 +88,8 @@ public class ClassTest {
     @Test
     public void errorWithRetryFlagConnectsAgainAndWithoutDoesNot() {
         classroom.server.send("ERROR 0 no retry");
-        classroom.answer("HEARTBEAT", "CMD 7");
+        classroom.pass(150);
+        assertEquals(1, classroom.count("teacher< HELLO"));
         classroom.server.send("ERROR 1 try again");
         classroom.await(() -> classroom.count("teacher< HELLO") == 2);
     }
@@ -113,7 +114,7 @@ public class ClassTest {
     }
 
     @Test
-    public void nextDayRetryLeavesTheTeacher() {
+    public void nextDayRetryLeavesTheTeacherAndComesBack() {
         classroom.server.send("NEXTDAY");
         classroom.pass(20);
         long heartbeats = classroom.count("teacher< CMD 7");
@@ -121,6 +122,7 @@ public class ClassTest {
         classroom.pass(100);
         assertEquals(heartbeats, classroom.count("teacher< CMD 7"));
         assertEquals(1, classroom.count("teacher< HELLO"));
+        classroom.await(() -> classroom.count("teacher< HELLO") == 2);
     }
 
     @Test
@@ -131,10 +133,9 @@ public class ClassTest {
     }
 
     @Test
-    public void runningClientServiceForcesTheSessionClosedOnItsNextConnect() {
+    public void clientServiceStartedMidClassClosesTheSession() {
         ServiceController<UClassClientService> clientService = Robolectric.buildService(UClassClientService.class).create();
         try {
-            classroom.server.send("RESTART 5");
             classroom.await(classroom::stopped);
             assertEquals(1, classroom.count("teacher< HELLO"));
         }

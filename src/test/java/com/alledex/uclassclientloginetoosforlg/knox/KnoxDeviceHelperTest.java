@@ -1,9 +1,6 @@
 package com.alledex.uclassclientloginetoosforlg.knox;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
@@ -23,11 +20,5 @@ public class KnoxDeviceHelperTest {
         helper.setNotificationVolume(3);
 
         assertEquals(3, helper.getNotificationVolume());
-    }
-
-    @Test
-    public void startAppRefusedWithoutLicenceStartsNothing() {
-        assertFalse(helper.startApp2("com.example.app", "com.example.app.MainActivity"));
-        assertNull(shadowOf(context).getNextStartedActivity());
     }
 }

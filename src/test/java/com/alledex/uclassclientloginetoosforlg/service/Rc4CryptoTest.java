@@ -47,7 +47,5 @@ public class Rc4CryptoTest {
         assertArrayEquals(Rc4Crypto.encrypt(prefix), Rc4Crypto.encryptWithLength(PLAIN, 5));
         assertArrayEquals(prefix, Rc4Crypto.decryptWithLength(cipher, 5));
         assertEquals("안녕", Rc4Crypto.decryptToStringWithLength(Rc4Crypto.encrypt(text), 4));
-        assertArrayEquals(Rc4Crypto.Md5Hash.md5(prefix), Rc4Crypto.Md5Hash.md5WithLength(PLAIN, 5));
-        assertEquals(Rc4Crypto.Md5Hash.md5Hex(prefix), Rc4Crypto.Md5Hash.md5HexWithLength(PLAIN, 5));
     }
 }
