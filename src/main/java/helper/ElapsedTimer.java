@@ -2,9 +2,9 @@ package helper;
 
 import android.graphics.Point;
 
+// Only whether it runs is read here
 public class ElapsedTimer {
     private boolean active = false;
-    private Point screenSize = new Point();
 
     public void start() {
         active = true;
@@ -15,6 +15,5 @@ public class ElapsedTimer {
     }
 
     public void setScreenSize(Point size) {
-        screenSize = new Point(size);
     }
 }

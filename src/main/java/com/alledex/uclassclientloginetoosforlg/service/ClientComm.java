@@ -71,7 +71,6 @@ public class ClientComm {
     private static int fileSendingResult = 0;
     private static File sendingFile = null;
     private static boolean fileSendComplete = false;
-    private static byte[] mouseData = null;
 
     public boolean forcedClose = false;
 
@@ -87,7 +86,6 @@ public class ClientComm {
     private PrintWriter writer = null;
     private int screenWidth = 0;
     private int screenHeight = 0;
-    private int permissionPending = 0;
     private boolean sessionStarted = false;
 
     public ClientComm(Context context, ClientEventListener listener) {
@@ -153,7 +151,6 @@ public class ClientComm {
     }
 
     public void release() {
-        mouseData = null;
         sendingFile = null;
     }
 
@@ -473,11 +470,8 @@ public class ClientComm {
         return socket.getLocalAddress().getHostAddress();
     }
 
+    // No line of this protocol carries the pending permission requests: nothing to keep
     public void setPermissionPending(int type, boolean pending) {
-        if (pending)
-            permissionPending |= 1 << type;
-        else
-            permissionPending &= ~(1 << type);
     }
 
     // The package in front, from the usage stats events; "" without usage access
@@ -621,12 +615,11 @@ public class ClientComm {
         return 0;
     }
 
+    // No line of this protocol carries mouse data: nothing to keep
     public static void nativeInitMouseData(int size) {
-        mouseData = new byte[size];
     }
 
     public static void nativeFreeMouseData() {
-        mouseData = null;
     }
 
     public static boolean nativePrepareFileSending(String path) {
