@@ -194,6 +194,8 @@ public class AutoStartAndroid14Service extends Service implements ServiceCallbac
                 if (authToken == null || authToken.equals("") == true) {
                     // No saved auth token: nothing to start
                     handler.sendEmptyMessage(ServiceHandler.MSG_STOP);
+
+                    return START_STICKY;
                 }
                 else {
                     handler.sendEmptyMessage(ServiceHandler.MSG_START);
