@@ -24,6 +24,7 @@ public class AutoStartAndroid14JobService  extends JobService {
 
     private boolean launchPending = false;
     private long lastLaunchTime = 0L;
+    private volatile Thread jobThread = null;
 
     private void launchAutoStartActivity() {
         if(isKnoxPolicyApplied() == true) {
@@ -105,8 +106,8 @@ public class AutoStartAndroid14JobService  extends JobService {
     public boolean onStartJob(final JobParameters param) {
 
         Thread thr = new Thread(() -> {
-            // Keeps relaunching the auto start activity until the client service runs or the activity leaves its idle states
-            while(true) {
+            // Keeps relaunching the auto start activity until the client service runs, the activity leaves its idle states or the job is stopped
+            while(jobThread == Thread.currentThread()) {
                 if (ForegroundChecker.isForeground(this) == true) {
                     try {
                         SystemClock.sleep(100);
@@ -145,6 +146,7 @@ public class AutoStartAndroid14JobService  extends JobService {
                 }
             }
         });
+        jobThread = thr;
         thr.start();
 
         return true;
@@ -152,6 +154,7 @@ public class AutoStartAndroid14JobService  extends JobService {
 
     @Override
     public boolean onStopJob(JobParameters params) {
+        jobThread = null;
         return true;
     }
 }
