@@ -62,6 +62,7 @@ class ChatAdapter extends ArrayAdapter<CodeEntry> {
 	@Override
 	public void clear() {
 		items.clear();
+		super.clear();
 	}	// clear
 
 	@Override

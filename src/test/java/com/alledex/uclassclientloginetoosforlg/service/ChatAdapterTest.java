@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -59,5 +60,21 @@ public class ChatAdapterTest {
         assertEquals(textColor, localText.getCurrentTextColor());
         assertEquals(R.drawable.chat_bubble_local, shadowOf(localText.getBackground()).getCreatedFromResId());
         assertEquals(Gravity.RIGHT, gravity(local));
+    }
+
+    @Test
+    public void clearEmptiesTheListAndTellsItsViews() {
+        ChatAdapter adapter = new ChatAdapter(context);
+        adapter.addMessage(1, "remote");
+        int[] changes = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        adapter.clear();
+        assertEquals(0, adapter.getCount());
+        assertEquals(1, changes[0]);
     }
 }
