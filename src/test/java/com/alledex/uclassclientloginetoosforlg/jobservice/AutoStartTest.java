@@ -2,6 +2,7 @@ package com.alledex.uclassclientloginetoosforlg.jobservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,18 @@ public class AutoStartTest {
     }
 
     @Test
+    public void stoppedJobLaunchesNoMore() throws Exception {
+        AutoStartAndroid14JobService jobService = Robolectric.buildService(AutoStartAndroid14JobService.class).create().get();
+        jobService.onStartJob(null);
+        nextActivity();
+        jobService.onStopJob(null);
+        Thread.sleep(100);
+        while (app.getNextStartedActivity() != null) { }
+        Thread.sleep(500);
+        assertNull(app.getNextStartedActivity());
+    }
+
+    @Test
     public void savedAutoLoginStartsTheSessionAndTheWorkerUntilTheClientServiceTakesOver() {
         save("TeacherId", "T1");
         save("StudentNumber", "5");
@@ -132,6 +145,7 @@ public class AutoStartTest {
         startService();
         assertFalse(sessionRunning());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertNull(app.getNextStartedService());
     }
 
     @Test
