@@ -8,7 +8,7 @@ public class KnoxInstallQueue {
     private final String TAG = KnoxInstallQueue.class.getSimpleName();
 
     private Context context;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private ArrayList<String> pendingPackages = new ArrayList<String>();
     private Object lock = new Object();
     private InstallWorker worker = null;
@@ -33,13 +33,13 @@ public class KnoxInstallQueue {
             }
 
             pendingPackages.add(code);
+
+            if(worker != null)
+                return true;
+
+            worker = new InstallWorker();
+            worker.start();
         }
-
-        if(worker != null)
-            return true;
-
-        worker = new InstallWorker();
-        worker.start();
 
         return true;
     }

@@ -15,7 +15,7 @@ public class KnoxLicenseUtil {
 
     static {
         try {
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             // Rooted device: Knox is not used
             knoxSupported = false;
         }
