@@ -3,6 +3,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import classroom.ClassroomStandIn;
+
 import com.alledex.uclassclientloginetoosforlg.LoginPrefs;
 import com.alledex.uclassclientloginetoosforlg.jobservice.AutoStartAndroid14Service;
 
@@ -20,14 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 // The start: runs the app under Robolectric, which plays Android here.
 // Saves the login a login screen leaves (-Dteacher, -Dnumber, -Dauto), starts AutoStartAndroid14Service
 // as Android does, and keeps the main looper running in step with real time for -Dseconds.
-// The relay-info web service is reached through -DwebPort on this machine (the classroom stand-in).
+// The relay-info web service is reached through -DwebPort on this machine (the classroom stand-in's proxy).
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", System.getProperty("webPort", "8090"));
+        ClassroomStandIn.useAsProxy(Integer.parseInt(System.getProperty("webPort", "8090")));
 
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(LoginPrefs.PREFS_NAME, Context.MODE_PRIVATE).edit()

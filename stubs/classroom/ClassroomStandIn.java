@@ -1,18 +1,22 @@
 // Stand-in for the classroom servers the app talks to (relay-info web service, relay server,
 // teacher PC), for local testing only. It is NOT the real servers.
 // Run: java stubs/classroom/ClassroomStandIn.java <teacherId> [webPort relayPort teacherPort]
+// The web service is reached as https://rsinfo.example through webPort, an HTTP proxy that tunnels each CONNECT
+// to its HTTPS server. Its key, for rsinfo.example, is made once with the JDK's keytool in KEYSTORE; useAsProxy
+// points a client's JVM at the proxy and has it trust that key.
 
 package classroom;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -20,6 +24,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,16 +37,26 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ClassroomStandIn {
+    public static final Path KEYSTORE = Path.of("target", "classroom-standin.p12").toAbsolutePath();
+    private static final String KEYSTORE_PASSWORD = "standin";
+
     private final String teacherId;
-    private final HttpServer web;
+    private final HttpsServer web;
+    private final ServerSocket proxy;
     private final ServerSocket relay;
     private final ServerSocket teacher;
     private final List<Writer> students = new CopyOnWriteArrayList<>();
     private final List<String> received = new ArrayList<>();
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private volatile boolean print;
+    private volatile int fixedStatus;
+    private volatile String fixedBody;
 
     public ClassroomStandIn(String teacherId, int webPort, int relayPort, int teacherPort) {
         this.teacherId = teacherId;
@@ -47,21 +64,38 @@ public class ClassroomStandIn {
             InetAddress local = InetAddress.getByName("127.0.0.1");
             teacher = new ServerSocket(teacherPort, 50, local);
             relay = new ServerSocket(relayPort, 50, local);
-            web = HttpServer.create(new InetSocketAddress(local, webPort), 0);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            proxy = new ServerSocket(webPort, 50, local);
+            web = HttpsServer.create(new InetSocketAddress(local, 0), 0);
+            web.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
         web.createContext("/rsinfo/checkRsInfo.jsp", this::handleWeb);
         web.start();
-        startAccepting(relay, true);
-        startAccepting(teacher, false);
+        startAccepting(proxy, this::tunnel);
+        startAccepting(relay, s -> serve(s, true));
+        startAccepting(teacher, s -> serve(s, false));
     }
 
-    public int webPort() { return web.getAddress().getPort(); }
+    // Points this JVM's HTTPS requests at the stand-in's proxy on this port, trusting the stand-in's key
+    public static void useAsProxy(int webPort) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(webPort));
+        System.setProperty("javax.net.ssl.trustStore", KEYSTORE.toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
+    }
+
+    public int webPort() { return proxy.getLocalPort(); }
 
     public int relayPort() { return relay.getLocalPort(); }
 
     public int teacherPort() { return teacher.getLocalPort(); }
+
+    // Makes the web service answer every request with this status and body
+    public void answerWeb(int status, String body) {
+        fixedStatus = status;
+        fixedBody = body;
+    }
 
     public void send(String line) {
         for (Writer out : students) {
@@ -78,6 +112,7 @@ public class ClassroomStandIn {
 
     public void close() {
         web.stop(0);
+        try { proxy.close(); } catch (IOException ignored) { }
         try { relay.close(); } catch (IOException ignored) { }
         try { teacher.close(); } catch (IOException ignored) { }
         for (Socket s : sockets) {
@@ -96,7 +131,9 @@ public class ClassroomStandIn {
             }
         }
         String body;
-        if (!Objects.equals(q.get("val2"), md5(q.get("val1") + "." + q.get("val3")))) {
+        if (fixedBody != null) {
+            body = fixedBody;
+        } else if (!Objects.equals(q.get("val2"), md5(q.get("val1") + "." + q.get("val3")))) {
             body = "result:false\ncode:2\n";
         } else if (!teacherId.equals(q.get("val3"))) {
             body = "result:false\ncode:1\n";
@@ -106,7 +143,7 @@ public class ClassroomStandIn {
         record("web< " + q.get("val3") + " " + body.trim().replace('\n', ' '));
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/plain");
-        ex.sendResponseHeaders(200, bytes.length);
+        ex.sendResponseHeaders(fixedBody != null ? fixedStatus : 200, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
@@ -121,13 +158,64 @@ public class ClassroomStandIn {
         }
     }
 
-    private void startAccepting(ServerSocket server, boolean isRelay) {
+    private static SSLContext tls() throws Exception {
+        if (!Files.exists(KEYSTORE)) {
+            Files.createDirectories(KEYSTORE.getParent());
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", KEYSTORE.toString(), "-storepass", KEYSTORE_PASSWORD, "-alias", "rsinfo",
+                    "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=rsinfo.example", "-ext", "SAN=dns:rsinfo.example")
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(KEYSTORE)) {
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    // Answers a CONNECT and carries the bytes both ways between the client and the HTTPS server
+    private void tunnel(Socket s) {
+        try (s; Socket target = new Socket(web.getAddress().getAddress(), web.getAddress().getPort())) {
+            InputStream in = s.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int c;
+            while (head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0) {
+                head.append((char) c);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                return;
+            }
+            s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(target.getOutputStream());
+                    target.shutdownOutput();
+                } catch (IOException e) {
+                    // either side gone
+                }
+            });
+            up.setDaemon(true);
+            up.start();
+            target.getInputStream().transferTo(s.getOutputStream());
+        } catch (IOException e) {
+            // either side gone
+        }
+    }
+
+    private void startAccepting(ServerSocket server, Consumer<Socket> handler) {
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
                 try {
                     Socket s = server.accept();
                     sockets.add(s);
-                    Thread c = new Thread(() -> serve(s, isRelay));
+                    Thread c = new Thread(() -> handler.accept(s));
                     c.setDaemon(true);
                     c.start();
                 } catch (IOException e) {

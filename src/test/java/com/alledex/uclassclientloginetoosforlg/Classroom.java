@@ -26,14 +26,9 @@ class Classroom {
 
     Classroom(String teacherId) {
         server = new ClassroomStandIn(teacherId, 0, 0, 0);
-        proxy(server.webPort());
+        ClassroomStandIn.useAsProxy(server.webPort());
         save("StudentNumber", "5");
         save("auto", "true");
-    }
-
-    static void proxy(int port) {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
     Classroom save(String key, String value) {
@@ -115,7 +110,7 @@ class Classroom {
         if (service != null)
             service.destroy();
         server.close();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
     }
 }

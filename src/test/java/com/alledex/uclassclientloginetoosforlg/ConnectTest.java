@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -26,28 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private Classroom classroom;
-    private HttpServer web;
-    private final AtomicInteger requests = new AtomicInteger();
 
     @After
     public void tearDown() {
         classroom.close();
-        if (web != null)
-            web.stop(0);
-    }
-
-    // A relay-info web service that answers every request with this status and body
-    private void webAnswers(int status, String body) throws Exception {
-        web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        web.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        web.start();
-        Classroom.proxy(web.getAddress().getPort());
     }
 
     @Test
@@ -82,9 +60,9 @@ public class ConnectTest {
     @Test
     public void relayInfoWithoutAnswerIsAskedAgain() throws Exception {
         classroom = new Classroom("T1").save("TeacherId", "T1");
-        webAnswers(500, "");
+        classroom.server.answerWeb(500, "");
         classroom.start();
-        classroom.await(() -> requests.get() >= 2);
+        classroom.await(() -> classroom.count("web<") >= 2);
 
         assertFalse(classroom.stopped());
     }
@@ -92,12 +70,12 @@ public class ConnectTest {
     @Test
     public void webCode2ShowsItsMessageAndClosesTheApp() throws Exception {
         classroom = new Classroom("T1").save("TeacherId", "T1");
-        webAnswers(200, "result:false\ncode:2\n");
+        classroom.server.answerWeb(200, "result:false\ncode:2\n");
         classroom.start();
         classroom.await(classroom::stopped);
 
         assertEquals(classroom.context.getString(R.string.webcode_2), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, requests.get());
+        assertEquals(1, classroom.count("web<"));
     }
 
     // Accepts connections, answers each with these lines and then stays silent
