@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -67,6 +68,8 @@ public class ClassroomStandIn {
             proxy = new ServerSocket(webPort, 50, local);
             web = HttpsServer.create(new InetSocketAddress(local, 0), 0);
             web.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
