@@ -44,7 +44,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class ClassroomStandIn {
-    public static final Path KEYSTORE = Path.of("target", "classroom-standin.p12").toAbsolutePath();
+    private static final Path KEYSTORE = Path.of("target", "classroom-standin.p12").toAbsolutePath();
     private static final String KEYSTORE_PASSWORD = "standin";
 
     private final String teacherId;
