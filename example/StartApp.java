@@ -53,8 +53,8 @@ public class StartApp {
         }
 
         System.out.println("Service stopped itself: " + shadowOf(service.get()).isStoppedBySelf()
-                + ", LastRsIpAddress=" + LoginPrefs.getUserId(context) + ", LastRsPort=" + LoginPrefs.getUserPassword(context)
-                + ", StudentNumber=" + LoginPrefs.getDeviceKey(context) + ", auto=" + LoginPrefs.getAutoLogin(context));
+                + ", LastRsIpAddress=" + LoginPrefs.getRsIp(context) + ", LastRsPort=" + LoginPrefs.getRsPort(context)
+                + ", StudentNumber=" + LoginPrefs.getStudentNumber(context) + ", auto=" + LoginPrefs.getAutoLogin(context));
         service.destroy();
     }
 }

@@ -20,27 +20,27 @@ public class LoginPrefs {
     }
 
     // Relay server address
-    public static String getUserId(Context context) {
+    public static String getRsIp(Context context) {
         return get(context, "LastRsIpAddress", "");
     }
 
     // Relay server port
-    public static String getUserPassword(Context context) {
+    public static String getRsPort(Context context) {
         return get(context, "LastRsPort", "");
     }
 
     // Teacher id
-    public static String getAuthToken(Context context) {
+    public static String getTeacherId(Context context) {
         return get(context, "TeacherId", "");
     }
 
     // Student number
-    public static String getDeviceKey(Context context) {
+    public static String getStudentNumber(Context context) {
         return get(context, "StudentNumber", "");
     }
 
     // Relay key
-    public static String getServerAddress(Context context) {
+    public static String getRsKey(Context context) {
         return get(context, "RsKey", "");
     }
 

@@ -122,8 +122,8 @@ public class AutoStartAndroid14JobService  extends JobService {
                         break;
                     }
                     else {
-                        int pOfcState = AutoStartAndroid14Activity.state;
-                        if (pOfcState == 0 || pOfcState == 4) {
+                        int activityState = AutoStartAndroid14Activity.state;
+                        if (activityState == 0 || activityState == 4) {
                             if (launchPending == true || (SystemClock.elapsedRealtime() - lastLaunchTime) > 10 * 1000) // 10 seconds
                             {
                                 lastLaunchTime = SystemClock.elapsedRealtime();

@@ -22,14 +22,14 @@ public class AutoStartAndroid14Service extends Service implements ServiceCallbac
 
     private AutoStartAndroid14ServiceImpl session = null;
     private long startTime = 0;
-    private String userId;
-    private String userPassword;
-    private String authToken;
-    private String deviceKey;
-    private String serverAddress;
+    private String rsIp;
+    private String rsPort;
+    private String teacherId;
+    private String studentNumber;
+    private String rsKey;
     private String statusText = "";
-    private int startMode = 0;
-    private Intent pendingIntent = null;
+    private int mpResultCode = 0;
+    private Intent mpResultData = null;
 
     private ServiceHandler handler;
 
@@ -68,7 +68,7 @@ public class AutoStartAndroid14Service extends Service implements ServiceCallbac
             DebugLogger lg = new DebugLogger(this);
             lg.log("AutoStartAndroid14Service start new", false);
 
-            session = new AutoStartAndroid14ServiceImpl(this, this, userId, userPassword, authToken, deviceKey, serverAddress, startMode, pendingIntent);
+            session = new AutoStartAndroid14ServiceImpl(this, this, rsIp, rsPort, teacherId, studentNumber, rsKey, mpResultCode, mpResultData);
             session.onServiceCreate();
         }
         else {
@@ -177,22 +177,22 @@ public class AutoStartAndroid14Service extends Service implements ServiceCallbac
                 return START_STICKY;
             }
 
-            userId = LoginPrefs.getUserId(this);
-            userPassword = LoginPrefs.getUserPassword(this);
-            authToken = LoginPrefs.getAuthToken(this);
-            deviceKey = LoginPrefs.getDeviceKey(this);
-            serverAddress = LoginPrefs.getServerAddress(this);
-            if (serverAddress.isEmpty() == true)
-                serverAddress = " ";
+            rsIp = LoginPrefs.getRsIp(this);
+            rsPort = LoginPrefs.getRsPort(this);
+            teacherId = LoginPrefs.getTeacherId(this);
+            studentNumber = LoginPrefs.getStudentNumber(this);
+            rsKey = LoginPrefs.getRsKey(this);
+            if (rsKey.isEmpty() == true)
+                rsKey = " ";
 
-            pendingIntent = null;
+            mpResultData = null;
 
             if(handler == null)
                 handler = new ServiceHandler(getMainLooper());
 
             if (LoginPrefs.getAutoLogin(this).equals("true") == false) {
-                if (authToken == null || authToken.equals("") == true) {
-                    // No saved auth token: nothing to start
+                if (teacherId == null || teacherId.equals("") == true) {
+                    // No saved teacher: nothing to start
                     handler.sendEmptyMessage(ServiceHandler.MSG_STOP);
 
                     return START_STICKY;
