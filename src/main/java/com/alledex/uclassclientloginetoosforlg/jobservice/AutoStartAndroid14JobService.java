@@ -54,7 +54,7 @@ public class AutoStartAndroid14JobService  extends JobService {
         KnoxDeviceHelper deviceHelper = new KnoxDeviceHelper(this);
 
         // When Knox starts the activity itself, no intent launch is needed
-        if(deviceHelper.startApp2("com.alledex.uclassclientloginetoosforlg", AutoStartAndroid14Activity.class.getName()) == true)
+        if(deviceHelper.startApp("com.alledex.uclassclientloginetoosforlg", AutoStartAndroid14Activity.class.getName()) == true)
             return true;
 
         return false;

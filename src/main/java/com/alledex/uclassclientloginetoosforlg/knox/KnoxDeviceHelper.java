@@ -48,7 +48,7 @@ public class KnoxDeviceHelper {
         return true;
     }
 
-    public boolean startApp2(String packageName, String className) {
+    public boolean startApp(String packageName, String className) {
         try {
             EnterpriseDeviceManager enterpriseDeviceManager = EnterpriseDeviceManager.getInstance(context);
             ApplicationPolicy applicationPolicy = enterpriseDeviceManager.getApplicationPolicy();
