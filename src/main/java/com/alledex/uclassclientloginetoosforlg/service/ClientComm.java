@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 
 // The connection to the relay server and the teacher's PC: text lines over TCP, words split by one space.
 // Client to server: "HELLO <teacherId> <studentNumber> <key>" once connected, "CMD <code>[ <data>]" for each command.
-// The static native... methods hold what the app set and what the server's last lines carried.
+// The static methods hold what the app set and what the server's last lines carried.
 public class ClientComm {
     public static final int STATE_DISCONNECTED = 0;
     public static final int STATE_CONNECTING = 1;
@@ -519,110 +519,110 @@ public class ClientComm {
         }
     }
 
-    public static void nativeSetTeacherId(String id) {
+    public static void setTeacherId(String id) {
         teacherId = id;
     }
 
-    public static void nativeSetClientScreenDimension(int width, int height, int bitsPerPixel) {
+    public static void setClientScreenDimension(int width, int height, int bitsPerPixel) {
         clientScreen = width + " " + height + " " + bitsPerPixel;
     }
 
-    public static void nativeSetDRMStatus(String key, String value) {
+    public static void setDRMStatus(String key, String value) {
         drmStatus = key + " " + value;
     }
 
-    public static void nativeSetJsonPermission(String json) {
+    public static void setJsonPermission(String json) {
         jsonPermission = json;
     }
 
-    public static void nativeSetFileDir(String dir) {
+    public static void setFileDir(String dir) {
         fileDir = dir;
     }
 
-    public static String nativeGetFileDir() {
+    public static String getFileDir() {
         return fileDir;
     }
 
-    public static String nativeGetLastErrorMsg() {
+    public static String getLastErrorMsg() {
         return lastErrorMsg;
     }
 
-    public static int nativeGetRSErrorCode() {
+    public static int getRSErrorCode() {
         return rsErrorCode;
     }
 
-    public static String nativeGetRSErrorMsg() {
+    public static String getRSErrorMsg() {
         return rsErrorMsg;
     }
 
-    public static String nativeGetTeacherPrivateIp() {
+    public static String getTeacherPrivateIp() {
         return teacherPrivateIp;
     }
 
-    public static int nativeGetTeacherPrivatePort() {
+    public static int getTeacherPrivatePort() {
         return teacherPrivatePort;
     }
 
-    public static String nativeGetTeacherPublicIp() {
+    public static String getTeacherPublicIp() {
         return teacherPublicIp;
     }
 
-    public static int nativeGetTeacherPublicPort() {
+    public static int getTeacherPublicPort() {
         return teacherPublicPort;
     }
 
-    public static int nativeGetRefreshDelay() {
+    public static int getRefreshDelay() {
         return refreshDelay;
     }
 
-    public static int nativeGetJpegQuality() {
+    public static int getJpegQuality() {
         return jpegQuality;
     }
 
-    public static void nativeGetConnectionInfo(ConnectionInfo info) {
+    public static void getConnectionInfo(ConnectionInfo info) {
         info.refreshDelay = refreshDelay;
         info.jpegQuality = jpegQuality;
     }
 
-    public static void nativeUpdateImageSizeOfConnectionInfo(ConnectionInfo info) {
+    public static void updateImageSizeOfConnectionInfo(ConnectionInfo info) {
         info.imageWidth = imageWidth;
         info.imageHeight = imageHeight;
     }
 
-    public static void nativeGetMvScreenInfo(MvScreenInfo info) {
+    public static void getMvScreenInfo(MvScreenInfo info) {
         info.canvasWidth = mvCanvasWidth;
         info.canvasHeight = mvCanvasHeight;
     }
 
-    public static void nativeGetEmptySlot(EmptySlot slot) {
+    public static void getEmptySlot(EmptySlot slot) {
         slot.slotNumber = emptySlot;
     }
 
-    public static int nativeGetChangeSlotNum() {
+    public static int getChangeSlotNum() {
         return changeSlotNum;
     }
 
-    public static int nativeGetShutdownType() {
+    public static int getShutdownType() {
         return shutdownType;
     }
 
     // No server line disables the exit or starts a quiz here
-    public static boolean nativeIsExitDisabled() {
+    public static boolean isExitDisabled() {
         return false;
     }
 
-    public static int nativeGetQuizType() {
+    public static int getQuizType() {
         return 0;
     }
 
     // No line of this protocol carries mouse data: nothing to keep
-    public static void nativeInitMouseData(int size) {
+    public static void initMouseData(int size) {
     }
 
-    public static void nativeFreeMouseData() {
+    public static void freeMouseData() {
     }
 
-    public static boolean nativePrepareFileSending(String path) {
+    public static boolean prepareFileSending(String path) {
         File file = new File(path);
         if (!file.isFile()) {
             return false;
@@ -632,15 +632,15 @@ public class ClientComm {
         return true;
     }
 
-    public static boolean nativeIsFileSendComplete() {
+    public static boolean isFileSendComplete() {
         return fileSendComplete;
     }
 
-    public static int nativeGetFileSendingResult() {
+    public static int getFileSendingResult() {
         return fileSendingResult;
     }
 
-    public static void nativeFinishFileSending() {
+    public static void finishFileSending() {
         sendingFile = null;
         fileSendComplete = false;
     }
