@@ -23,7 +23,7 @@ public class KnoxLicenseUtil {
             knoxSupported = android.os.Build.BRAND.compareToIgnoreCase("samsung") == 0;
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 35) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Knox is not used from Android 15 on
             knoxSupported = false;
         }

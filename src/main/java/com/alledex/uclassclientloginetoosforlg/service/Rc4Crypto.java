@@ -105,7 +105,7 @@ public class Rc4Crypto {
 
 			try {
 				Cipher rc4 = Cipher.getInstance("RC4");
-				rc4.init(2, key);
+				rc4.init(Cipher.DECRYPT_MODE, key);
 				result = rc4.doFinal(data, 0, inputLength);
 			} catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException ex) {
 			}	// try
@@ -140,7 +140,7 @@ public class Rc4Crypto {
 
 			try {
 				Cipher rc4 = Cipher.getInstance("RC4");
-				rc4.init(1, key);
+				rc4.init(Cipher.ENCRYPT_MODE, key);
 				result = rc4.doFinal(data, 0, inputLength);
 			} catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException ex) {
 			}	// try
