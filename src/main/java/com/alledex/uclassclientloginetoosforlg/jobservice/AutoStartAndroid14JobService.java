@@ -19,8 +19,8 @@ import com.alledex.uclassclientloginetoosforlg.knox.KnoxLicenseUtil;
 import com.alledex.uclassclientloginetoosforlg.service.UClassClientService;
 
 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-public class AutoStartAndroid14JobService  extends JobService {
-    private static final String TAG = com.alledex.uclassclientloginetoosforlg.jobservice.AutoStartAndroid14JobService.class.getSimpleName();
+public class AutoStartAndroid14JobService extends JobService {
+    private static final String TAG = AutoStartAndroid14JobService.class.getSimpleName();
 
     private boolean launchPending = false;
     private long lastLaunchTime = 0L;
@@ -61,7 +61,7 @@ public class AutoStartAndroid14JobService  extends JobService {
     }
 
     private void cancelAllJobs(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler js = (JobScheduler)context.getSystemService(JOB_SCHEDULER_SERVICE);
             if (js != null) {
                 js.cancelAll();
@@ -97,9 +97,7 @@ public class AutoStartAndroid14JobService  extends JobService {
         try {
             DisplayUtil.startService(context, autoAttendIntent);
         }
-        catch (Exception e) {
-            e.getMessage();
-        }
+        catch (Exception e) { }
     }
 
     @Override

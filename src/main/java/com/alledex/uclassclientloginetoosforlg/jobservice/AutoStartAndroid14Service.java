@@ -160,7 +160,7 @@ public class AutoStartAndroid14Service extends Service implements ServiceCallbac
         super.onStartCommand(intent, flags, startId);
 
         if(session == null) {
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // Not used below Android 8
                 stopSelf();
 
@@ -225,7 +225,7 @@ public class AutoStartAndroid14Service extends Service implements ServiceCallbac
             }
             else if (intent != null && intent.hasExtra("MPResultCode")) {
                 // The screen capture result, handed on by UsageStateSettingActivity
-                session.onMediaProjectionResult(intent.getIntExtra("MPResultCode", 0), (Intent)intent.getParcelableExtra("MPResultData"));
+                session.onMediaProjectionResult(intent.getIntExtra("MPResultCode", 0), intent.getParcelableExtra("MPResultData"));
             }
         }
 

@@ -22,17 +22,14 @@ public class KnoxDeviceHelper {
 
     public int getNotificationVolume() {
         AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-        int volume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
-
-        return volume;
+        return audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
     }
 
     public boolean installApp(String packageName) {
         EnterpriseDeviceManager enterpriseDeviceManager = EnterpriseDeviceManager.getInstance(context);
-        ApplicationPolicy mPol = enterpriseDeviceManager.getApplicationPolicy();
+        ApplicationPolicy applicationPolicy = enterpriseDeviceManager.getApplicationPolicy();
         try {
-            boolean ret = mPol.installApplication(packageName, false);
-            return ret;
+            return applicationPolicy.installApplication(packageName, false);
         }
         catch (SecurityException e) {
             e.printStackTrace();
@@ -53,9 +50,7 @@ public class KnoxDeviceHelper {
             EnterpriseDeviceManager enterpriseDeviceManager = EnterpriseDeviceManager.getInstance(context);
             ApplicationPolicy applicationPolicy = enterpriseDeviceManager.getApplicationPolicy();
 
-            boolean ret = applicationPolicy.startApp(packageName, className);
-
-            return ret;
+            return applicationPolicy.startApp(packageName, className);
         } catch (Exception e) {
             e.printStackTrace();
         }

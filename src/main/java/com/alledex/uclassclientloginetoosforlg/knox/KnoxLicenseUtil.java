@@ -20,10 +20,10 @@ public class KnoxLicenseUtil {
             knoxSupported = false;
         }
         catch (Exception e) {
-            knoxSupported = android.os.Build.BRAND.compareToIgnoreCase("samsung") == 0;
+            knoxSupported = Build.BRAND.compareToIgnoreCase("samsung") == 0;
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Knox is not used from Android 15 on
             knoxSupported = false;
         }

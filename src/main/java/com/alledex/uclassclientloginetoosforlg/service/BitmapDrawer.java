@@ -23,7 +23,6 @@ public class BitmapDrawer {
 		final int tileRectSize = 400;
 
 		Rect tileRect = new Rect();
-		canvasRect.width();
 		int nextLimitY = tileRectSize;
 		int firstTileWidth = tileRectSize;
 		int intermediateY = 0;

@@ -51,8 +51,7 @@ class ChatAdapter extends ArrayAdapter<CodeEntry> {
 	}	// add(CodeEntry)
 
 	public void addMessage(int code, String comment) {
-		CodeEntry ce = new CodeEntry(code, comment);
-		add(ce);
+		add(new CodeEntry(code, comment));
 	}	// addMessage
 
 	public Bitmap decodeBitmap(byte[] imageData) {
@@ -87,8 +86,8 @@ class ChatAdapter extends ArrayAdapter<CodeEntry> {
 		final CodeEntry message = getItem(position);
 
 		// 레이아웃 가져옴
-		final LinearLayout ll = (LinearLayout)row.findViewById(R.id.commentContainer);
-		final TextView tv = (TextView)row.findViewById(R.id.tvComment);
+		final LinearLayout ll = row.findViewById(R.id.commentContainer);
+		final TextView tv = row.findViewById(R.id.tvComment);
 		tv.setText(message.text);
 		// 메시지 종류에 따른 색상 등 설정
 		switch (message.code) {

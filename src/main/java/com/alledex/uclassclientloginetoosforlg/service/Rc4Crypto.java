@@ -80,9 +80,9 @@ public class Rc4Crypto {
 				byte[] output = md5.digest();
 
 				StringBuffer sb = new StringBuffer();
-				for (int data_i = 0; data_i < output.length; data_i++) {
-					sb.append(Rc4Crypto.HEX_DIGITS[output[data_i] >> 4 & 0xf]);
-					sb.append(Rc4Crypto.HEX_DIGITS[output[data_i] & 0xf]);
+				for (int i = 0; i < output.length; i++) {
+					sb.append(Rc4Crypto.HEX_DIGITS[output[i] >> 4 & 0xf]);
+					sb.append(Rc4Crypto.HEX_DIGITS[output[i] & 0xf]);
 				}
 
 				return sb.toString();
@@ -124,7 +124,7 @@ public class Rc4Crypto {
 			int i = 0;
 			while (i < decrypted.length) {
 				char c = (char)(decrypted[i] & 255);
-				sb.append((char)(c + (char)((decrypted[i + 1] & 255) << 8)));		//한글 등 더 큰 값
+				sb.append((char)(c + ((decrypted[i + 1] & 255) << 8)));		//한글 등 더 큰 값
 				i += 2;
 			}	// while
 
