@@ -7,7 +7,7 @@ import com.samsung.android.knox.EnterpriseDeviceManager;
 import com.samsung.android.knox.application.ApplicationPolicy;
 
 public class KnoxDeviceHelper {
-    private static final String TAG = "a";
+    private static final String TAG = KnoxDeviceHelper.class.getSimpleName();
     private Context context;
     private int apiLevel = 0;
 

@@ -8,7 +8,7 @@ import com.samsung.android.knox.license.EnterpriseLicenseManager;
 import com.samsung.android.knox.license.KnoxEnterpriseLicenseManager;
 
 public class KnoxLicenseUtil {
-    private static final String TAG = "d";
+    private static final String TAG = KnoxLicenseUtil.class.getSimpleName();
     private static final int KNOX_API_LEVEL_24 = 24;
 
     private static boolean knoxSupported = true;

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import com.alledex.common.AppConfig;
 
 public class BitmapDrawer {
-	private static final String TAG = "i";
+	private static final String TAG = BitmapDrawer.class.getSimpleName();
 	private boolean useNative = AppConfig.isNativeBitmapMode();
 
 	public BitmapDrawer() {

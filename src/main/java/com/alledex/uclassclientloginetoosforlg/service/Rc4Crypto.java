@@ -11,7 +11,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Rc4Crypto {
-	private static final String TAG = "p";
+	private static final String TAG = Rc4Crypto.class.getSimpleName();
 	private static final char[] HEX_DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 	// UTF-16LE 키 자리 표시자
 	private static final byte[] ENCODED_KEY = {'K', 0, 'E', 0, 'Y', 0, '_', 0, 'P', 0, 'L', 0, 'A', 0, 'C', 0, 'E', 0,
