@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 5 and 6: the teacher's commands in class, and how a session ends and comes back
+// The teacher's commands in class, and how a session ends and comes back
 @RunWith(RobolectricTestRunner.class)
 public class ClassTest {
     private Classroom classroom;

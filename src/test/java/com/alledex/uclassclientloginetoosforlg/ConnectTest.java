@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 3 and 4: relay lookup, relay and teacher connect
+// Relay lookup, relay and teacher connect
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     private Classroom classroom;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 7, 8 and 9: device state, permissions, the app icon while the session runs
+// Device state, permissions, the app icon while the session runs
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
     private Classroom classroom = new Classroom("T1").save("TeacherId", "T1");

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
-// Jobs 1 and 2: the auto-start chain, and the auto-start service's start and stop
+// The auto-start chain, and the auto-start service's start and stop
 @RunWith(RobolectricTestRunner.class)
 public class AutoStartTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 10: received files, notes, and the share and download folders
+// Received files, notes, and the share and download folders
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 13: the Knox device helper
+// The Knox device helper
 @RunWith(RobolectricTestRunner.class)
 public class KnoxDeviceHelperTest {
     private final Application context = RuntimeEnvironment.getApplication();

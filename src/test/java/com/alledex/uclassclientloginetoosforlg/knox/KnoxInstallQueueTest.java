@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 12: the Knox install queue
+// The Knox install queue
 @RunWith(RobolectricTestRunner.class)
 public class KnoxInstallQueueTest {
     private final KnoxInstallQueue queue = new KnoxInstallQueue(RuntimeEnvironment.getApplication());

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Job 11: Knox licence activation, its status broadcast and receiver, and the licence server thread
+// Knox licence activation, its status broadcast and receiver, and the licence server thread
 @RunWith(RobolectricTestRunner.class)
 public class KnoxLicenseTest {
     private static final String ACTION = "com.samsung.android.knox.intent.action.KNOX_LICENSE_STATUS";

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 15: the chat list's rows
+// The chat list's rows
 @RunWith(RobolectricTestRunner.class)
 public class ChatAdapterTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -10,7 +10,7 @@ import java.util.HexFormat;
 
 import org.junit.Test;
 
-// Job 16: RC4 encryption of the client's messages, and MD5
+// RC4 encryption of the client's messages, and MD5
 public class Rc4CryptoTest {
     private static final byte[] PLAIN = "class message 123".getBytes(StandardCharsets.US_ASCII);
 
