@@ -61,16 +61,22 @@ public class ClassroomStandIn {
 
     public ClassroomStandIn(String teacherId, int webPort, int relayPort, int teacherPort) {
         this.teacherId = teacherId;
+        List<ServerSocket> opened = new ArrayList<>();
         try {
             InetAddress local = InetAddress.getByName("127.0.0.1");
-            teacher = new ServerSocket(teacherPort, 50, local);
-            relay = new ServerSocket(relayPort, 50, local);
-            proxy = new ServerSocket(webPort, 50, local);
+            opened.add(teacher = new ServerSocket(teacherPort, 50, local));
+            opened.add(relay = new ServerSocket(relayPort, 50, local));
+            opened.add(proxy = new ServerSocket(webPort, 50, local));
             web = HttpsServer.create(new InetSocketAddress(local, 0), 0);
             web.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         } catch (Exception e) {
+            // frees the ports already taken, so that the caller may try again
+            for (ServerSocket s : opened) {
+                try { s.close(); } catch (IOException ignored) { }
+            }
+            if (e instanceof IOException) {
+                throw new UncheckedIOException((IOException) e);
+            }
             throw new IllegalStateException(e);
         }
         web.createContext("/rsinfo/checkRsInfo.jsp", this::handleWeb);
